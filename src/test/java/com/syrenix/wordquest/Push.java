@@ -43,9 +43,11 @@ public class Push {
                 System.out.println("toast:\n" + ShadowToast.getTextOfLatestToast());
             }
         }
-        shown.contentIntent.send();
-        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        System.out.println("tap opens " + opened + ", tag " + opened.getIntExtra("tag", 0));
+        if (shown != null) {
+            shown.contentIntent.send();
+            Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            System.out.println("tap opens " + opened + ", tag " + opened.getIntExtra("tag", 0));
+        }
     }
 
     static CheckBox pushBox() {
@@ -63,7 +65,7 @@ public class Push {
                 .getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
     }
 
-    // Broadcasts a GCM message with a line's extras ("kind=1&title=Hi&message=...") to the service.
+    // Sends a line's extras ("kind=1&title=Hi&message=...") to the service as a GCM message.
     static void deliver(GcmIntentService service, String line) {
         Intent received = new Intent("com.google.android.c2dm.intent.RECEIVE");
         for (String pair : line.split("&")) {

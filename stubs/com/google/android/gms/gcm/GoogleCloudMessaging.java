@@ -1,4 +1,4 @@
-// Stand-in for the push client library, which can't be had here: the members that the app calls.
+// Stand-in for the push client library, which can't be had here: only the members called.
 package com.google.android.gms.gcm;
 
 import android.content.Context;
