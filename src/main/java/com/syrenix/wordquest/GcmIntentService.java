@@ -4,12 +4,12 @@ import android.app.ActivityManager;
 import android.app.IntentService;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.PowerManager;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
@@ -71,7 +71,7 @@ public class GcmIntentService extends IntentService {
             } else if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
             PowerManager powerManager = (PowerManager) getSystemService(
             Context.POWER_SERVICE);
-            // Notifying is skipped only when this app's task is on top and the screen is on.
+            // Notifying is skipped only when this app is in front and the screen is on.
             if ( isRunningInForeground() && powerManager.isScreenOn() ) {
     			// App is in foreground
     		} else {
@@ -107,7 +107,10 @@ public class GcmIntentService extends IntentService {
 
     			}    
 
-    			Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
+    			// On the main thread, as this worker's looper quits when done.
+    			String text = message;
+    			new Handler(getMainLooper()).post(() ->
+    			Toast.makeText(getApplicationContext(), text, Toast.LENGTH_LONG).show());
                 Log.i(TAG, "Received: " + extras.toString());
                 
             }
@@ -121,7 +124,7 @@ public class GcmIntentService extends IntentService {
     private void sendNotification(String msg, String title, String kind) {
         mNotificationManager = (NotificationManager)
                 this.getSystemService(Context.NOTIFICATION_SERVICE);
-        String path = "android.resource://" + getPackageName() + "/2130968578";
+        String path = "android.resource://" + getPackageName() + "/" + R.raw.notification;
         Uri soundUri = Uri.parse(path);
         
         // Any other kind leaves tag at its previous value, which starts at 0.
@@ -175,13 +178,12 @@ public class GcmIntentService extends IntentService {
 		boolean inForeground = false;
 		
 	    ActivityManager am = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
-	    // Only the top task is fetched; the app counts as foreground when that task's top activity
-	    // belongs to this package.
-	    List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-	    if (!tasks.isEmpty()) {
-	    	ComponentName topActivity = tasks.get(0).topActivity;
-	    	String topPackageName = topActivity.getPackageName();
-	    	inForeground = topPackageName.equalsIgnoreCase(getPackageName());
+	    // The app counts as foreground when its own process does.
+	    List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+	    for (ActivityManager.RunningAppProcessInfo process : processes) {
+	    	if (process.processName.equals(getPackageName())) {
+	    	    inForeground = process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+	    	}
 	    }
 	    return inForeground;
 	}

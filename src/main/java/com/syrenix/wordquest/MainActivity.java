@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.widget.CheckBox;
 
-// The app's screen: a box that turns push notifications on and off.
+// A box that turns push notifications on and off.
 public class MainActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {

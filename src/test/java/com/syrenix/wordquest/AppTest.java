@@ -6,14 +6,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.CheckBox;
-
-import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,8 +49,7 @@ public class AppTest {
         Notification shown = Push.notification();
         assertEquals("T", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("B\n\nA\n\n", shown.extras.getString(Notification.EXTRA_BIG_TEXT));
-        assertEquals("android.resource://com.syrenix.wordquest/2130968578", shown.sound.toString());
-        assertEquals("com.syrenix.wordquest:raw/notification", app.getResources().getResourceName(2130968578));
+        assertEquals("android.resource://com.syrenix.wordquest/" + R.raw.notification, shown.sound.toString());
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(new ComponentName(app, MainActivity.class), tap.getComponent());
         assertEquals(1, tap.getIntExtra("tag", 0));
@@ -68,10 +64,7 @@ public class AppTest {
         Notification shown = Push.notification();
         Push.deliver(service, "kind=2&title=T&message=C");
         Push.deliver(service, "message_type=send_error");
-        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
-        top.topActivity = new ComponentName(app, MainActivity.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
-                .setTasks(Collections.singletonList(top));
+        Push.inFront(true);
         Push.deliver(service, "kind=1&title=T&message=D");
 
         assertSame(shown, Push.notification());

@@ -3,9 +3,12 @@ package com.syrenix.wordquest;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,6 +17,7 @@ import android.widget.CheckBox;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,8 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-// The start, Robolectric playing Android: turns push on, sends each line of the file -Dpushes
-// names as a GCM message, prints what shows, then taps the notification.
+// The start; see the README.
 @RunWith(RobolectricTestRunner.class)
 public class Push {
     @Test
@@ -57,7 +60,19 @@ public class Push {
 
     static GcmIntentService pushOn() {
         pushBox().setChecked(true);
+        inFront(false);
         return Robolectric.buildService(GcmIntentService.class).create().get();
+    }
+
+    // As on Android 5 and later, the app's own task is listed.
+    static void inFront(boolean front) {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityManager manager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.RunningTaskInfo own = new ActivityManager.RunningTaskInfo();
+        own.topActivity = new ComponentName(app, MainActivity.class);
+        shadowOf(manager).setTasks(Collections.singletonList(own));
+        manager.getRunningAppProcesses().get(0).importance =
+                front ? RunningAppProcessInfo.IMPORTANCE_FOREGROUND : RunningAppProcessInfo.IMPORTANCE_SERVICE;
     }
 
     static Notification notification() {
@@ -65,7 +80,7 @@ public class Push {
                 .getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
     }
 
-    // Sends a line's extras ("kind=1&title=Hi&message=...") to the service as a GCM message.
+    // Sends a line ("kind=1&title=Hi") as a GCM message.
     static void deliver(GcmIntentService service, String line) {
         Intent received = new Intent("com.google.android.c2dm.intent.RECEIVE");
         for (String pair : line.split("&")) {
@@ -79,5 +94,6 @@ public class Push {
         while ((started = shadowOf(app).getNextStartedService()) != null) {
             service.onHandleIntent(started);
         }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the push client library, which can't be had here: only the members called.
+// Stand-in for the push client library, which can't be had here.
 package com.google.android.gms.gcm;
 
 import android.content.Context;
