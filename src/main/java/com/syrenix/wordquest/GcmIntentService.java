@@ -49,8 +49,7 @@ public class GcmIntentService extends IntentService {
     
     @Override
     protected void onHandleIntent(Intent intent) {
-        // Mode 0 keeps the preferences private to this app.
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         
         Bundle extras = intent.getExtras();
         GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);

@@ -10,7 +10,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SharedPreferences settings = getSharedPreferences(GcmIntentService.PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(GcmIntentService.PREFS_NAME, MODE_PRIVATE);
         CheckBox push = new CheckBox(this);
         push.setText("Push notifications");
         push.setChecked(settings.getString("wq_push_active", "").equals("1"));

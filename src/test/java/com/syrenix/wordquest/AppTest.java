@@ -24,7 +24,7 @@ public class AppTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
     private String setting(String key) {
-        return app.getSharedPreferences(GcmIntentService.PREFS_NAME, 0).getString(key, null);
+        return app.getSharedPreferences(GcmIntentService.PREFS_NAME, Context.MODE_PRIVATE).getString(key, null);
     }
 
     @Test
