@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -143,7 +144,7 @@ public class GcmIntentService extends IntentService {
         // PendingIntent.
         PendingIntent resultPendingIntent = 
         PendingIntent.getActivity(
-            this, 0,resultIntent,0x10000000
+            this, 0,resultIntent,PendingIntent.FLAG_CANCEL_CURRENT
         );
 
         
@@ -156,7 +157,7 @@ public class GcmIntentService extends IntentService {
         .setSmallIcon(R.drawable.ic_launcher)
         .setAutoCancel(true)
         .setSound(soundUri)
-        .setLights(0xFFFFFFFF, 500, 5000)
+        .setLights(Color.WHITE, 500, 5000)
         .setContentTitle(title)
         .setStyle(new NotificationCompat.BigTextStyle()
         .bigText(msg).setBigContentTitle(title))

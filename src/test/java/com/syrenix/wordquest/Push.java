@@ -64,7 +64,7 @@ public class Push {
         return Robolectric.buildService(GcmIntentService.class).create().get();
     }
 
-    // As on Android 5 and later, the app's own task is listed.
+    // As on Android 5+, the app's own task is listed.
     static void inFront(boolean front) {
         Application app = RuntimeEnvironment.getApplication();
         ActivityManager manager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
